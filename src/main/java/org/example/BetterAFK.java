@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.UUID;
 
 import me.clip.placeholderapi.PlaceholderAPI;
+import org.bstats.bukkit.Metrics;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
@@ -314,7 +315,7 @@ public class BetterAFK extends JavaPlugin implements Listener, TabCompleter {
                     // Starts at 0 minutes; updateHologramPosition rewrites the name on each run.
                     hologram2.setCustomName(formatHologramText(player, getConfig().getString("messages.hologram_line2")
                             .replace("%time%", "0")
-                            .replace("%unit%", minuteWord)));
+                            .replace("%unit%", minutesWord)));
                     hologram2.setCustomNameVisible(true);
                     hologram2.setInvisible(true);
                     // Marker stands have no hitbox, and with gravity off they stay where they are

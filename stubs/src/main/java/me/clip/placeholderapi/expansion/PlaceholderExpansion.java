@@ -1,0 +1,19 @@
+// PlaceholderAPI stand-in: a set of placeholders under one identifier.
+package me.clip.placeholderapi.expansion;
+
+import me.clip.placeholderapi.PlaceholderAPI;
+import org.bukkit.entity.Player;
+
+public abstract class PlaceholderExpansion {
+    public abstract String getIdentifier();
+
+    public abstract String getAuthor();
+
+    public abstract String getVersion();
+
+    public abstract String onPlaceholderRequest(Player player, String params);
+
+    public boolean register() {
+        return PlaceholderAPI.registerExpansion(this);
+    }
+}
