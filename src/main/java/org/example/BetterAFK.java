@@ -252,9 +252,9 @@ public class BetterAFK extends JavaPlugin implements Listener, TabCompleter {
 
                     // Check timeout only if it's enabled
                     if (autoAfkEnabled && !isAFK.getOrDefault(player.getUniqueId(), false)) {
-                        // A player with no recorded movement counts as having just moved, so they
-                        // are not marked AFK at once.
-                        long lastTime = lastMoveTime.getOrDefault(player.getUniqueId(), currentTime);
+                        // A player with no recorded movement is recorded as having just moved, so
+                        // they are not marked AFK at once but once the timeout has passed.
+                        long lastTime = lastMoveTime.computeIfAbsent(player.getUniqueId(), id -> currentTime);
                         if (currentTime - lastTime >= afkTimeout) {
                             setAFK(player, true);
                         }

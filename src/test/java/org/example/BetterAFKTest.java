@@ -57,6 +57,7 @@ class BetterAFKTest extends ServerFixture {
 
     @Test
     void noMoveForTheTimeoutMakesAPlayerAFK() throws Exception {
+        Player early = server.join("Early");
         enable("afk.timeout", 1);
         Player alex = server.join("Alex");
         ticks(10);
@@ -64,6 +65,7 @@ class BetterAFKTest extends ServerFixture {
         Thread.sleep(1000);
         ticks(5);
         assertTrue(plugin.isPlayerAFK(alex));
+        assertTrue(plugin.isPlayerAFK(early), "online before enable");
     }
 
     @Test
