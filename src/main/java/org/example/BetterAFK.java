@@ -277,8 +277,7 @@ public class BetterAFK extends JavaPlugin implements Listener, TabCompleter {
             // For 1.5 s after going AFK, movement does not end AFK in onPlayerMove. This lets a
             // player who is still drifting when the command runs stay AFK.
             afkCooldown.put(uuid, System.currentTimeMillis() + 1500);
-            long startTime = System.currentTimeMillis();
-            afkStartTime.put(uuid, startTime);
+            afkStartTime.put(uuid, System.currentTimeMillis());
             immortalityMessageSent.put(uuid, false);
 
             if (!afkActionBarMessage.isEmpty()) {
@@ -311,7 +310,7 @@ public class BetterAFK extends JavaPlugin implements Listener, TabCompleter {
                 // 0.3 above it: with skipOneHologram off, line 2 sits at 2.1 and line 1 at 2.4.
                 double baseY = skipOneHologram ? 2.4 : 2.1;
                 if (!hologramLine2.isEmpty()) {
-                    ArmorStand hologram2 = (ArmorStand) player.getWorld().spawn(player.getLocation().add(0, baseY, 0), ArmorStand.class);
+                    ArmorStand hologram2 = player.getWorld().spawn(player.getLocation().add(0, baseY, 0), ArmorStand.class);
                     // Starts at 0 minutes; updateHologramPosition rewrites the name on each run.
                     hologram2.setCustomName(formatHologramText(player, getConfig().getString("messages.hologram_line2")
                             .replace("%time%", "0")
@@ -329,7 +328,7 @@ public class BetterAFK extends JavaPlugin implements Listener, TabCompleter {
                 }
 
                 if (!hologramLine1.isEmpty()) {
-                    ArmorStand hologram1 = (ArmorStand) player.getWorld().spawn(player.getLocation().add(0, baseY, 0), ArmorStand.class);
+                    ArmorStand hologram1 = player.getWorld().spawn(player.getLocation().add(0, baseY, 0), ArmorStand.class);
                     hologram1.setCustomName(formatHologramText(player, getConfig().getString("messages.hologram_line1")));
                     hologram1.setCustomNameVisible(true);
                     hologram1.setInvisible(true);
@@ -340,7 +339,7 @@ public class BetterAFK extends JavaPlugin implements Listener, TabCompleter {
                 }
 
                 if (barrierEnabled) {
-                    ArmorStand barrierStand = (ArmorStand) player.getWorld().spawn(player.getLocation().add(0, 1.5, 0), ArmorStand.class);
+                    ArmorStand barrierStand = player.getWorld().spawn(player.getLocation().add(0, 1.5, 0), ArmorStand.class);
                     barrierStand.setInvisible(true);
                     barrierStand.setMarker(true);
                     barrierStand.setGravity(false);
@@ -509,7 +508,7 @@ public class BetterAFK extends JavaPlugin implements Listener, TabCompleter {
         // takes the lowest slot and pushes the other lines up by 0.3.
         if (player.isInvulnerable() && immortalityHologramEnabled && !immortalityPlaceholderText.isEmpty()) {
             if (!invulnerabilityHolograms.containsKey(player.getUniqueId())) {
-                ArmorStand hologramInvul = (ArmorStand) player.getWorld().spawn(player.getLocation().add(0, baseY, 0), ArmorStand.class);
+                ArmorStand hologramInvul = player.getWorld().spawn(player.getLocation().add(0, baseY, 0), ArmorStand.class);
                 hologramInvul.setCustomName(formatHologramText(player, immortalityPlaceholderText));
                 hologramInvul.setCustomNameVisible(true);
                 hologramInvul.setInvisible(true);
