@@ -546,9 +546,9 @@ public class BetterAFK extends JavaPlugin implements Listener, TabCompleter {
         }
 
         if (barrierEnabled) {
-            List<MetadataValue> metadata3 = player.getMetadata("afk_barrier");
-            if (!metadata3.isEmpty() && metadata3.get(0).value() instanceof ArmorStand) {
-                ArmorStand barrierStand = (ArmorStand) metadata3.get(0).value();
+            List<MetadataValue> barrierMetadata = player.getMetadata("afk_barrier");
+            if (!barrierMetadata.isEmpty() && barrierMetadata.get(0).value() instanceof ArmorStand) {
+                ArmorStand barrierStand = (ArmorStand) barrierMetadata.get(0).value();
                 // baseY has already been raised by every line shown above. With no invulnerability
                 // line and both text lines, it is 2.1 + 0.3 + 0.3 = 2.7, so the barrier goes to
                 // 1.1.
