@@ -84,10 +84,10 @@ public class BetterAFK extends JavaPlugin implements Listener, TabCompleter {
 
         // Próbuj użyć PlaceholderAPI, jeśli jest dostępny
         if (player != null && getServer().getPluginManager().getPlugin("PlaceholderAPI") != null) {
-            // Without a player or without PlaceholderAPI, only & colour codes are translated.
             return PlaceholderAPI.setPlaceholders(player, message);
         }
 
+        // Without a player or without PlaceholderAPI, only & colour codes are translated.
         return message;
     }
 
